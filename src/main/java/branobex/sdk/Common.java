@@ -35,7 +35,8 @@ public class Common
 	 * Returns the API URL for the specified pod and organization.
 	 *
 	 * @param pod
-	 *            A string representing the BranoBex cloud pod to connect to, for example "test".
+	 *            A string representing the BranoBex cloud pod to connect to, for example "test", or
+	 *            a base URL such as "http://localhost:8080".
 	 * @param org
 	 *            The organization or tenant name for the account on the specified pod.
 	 * @return the API url for the specified pod and organization, or null for an unknown pod
@@ -65,6 +66,10 @@ public class Common
 		if ("fiji".equals(pod))
 		{
 			return "https://fiji.accessiq.branobex.com/" + org + "/api";
+		}
+		if (pod != null && (pod.startsWith("http://") || pod.startsWith("https://")))
+		{
+			return pod + "/" + org + "/api";
 		}
 		return null;
 	}
