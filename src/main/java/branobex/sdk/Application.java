@@ -20,7 +20,9 @@ public class Application
 
 	public int enableSAML(final String pod, final String org, final String token, final String serviceName, final String ownerId, final String domainName, final String loginUrl) throws Exception
 	{
-		getAppID(pod, org, token, serviceName);
+		final NameValuePair[] parameters = new NameValuePair[]{new NameValuePair("ownerId", ownerId),
+				new NameValuePair("domainName", domainName), new NameValuePair("loginUrl", loginUrl)};
+		updateApplication(pod, org, token, getAppID(pod, org, token, serviceName), parameters);
 		return 0;
 	}
 

@@ -108,7 +108,7 @@ public class Cluster
 	public static List<Map<String, String>> list(String pod, String org, String apiUser, String apiKey, String token)
 			throws Exception
 	{
-		Object result = Common.getRequest(pod, org, apiUser, apiKey, token, "/cluster/list");
+		Object result = Common.getRequest(pod, org, token, apiUser, apiKey, "/cluster/list");
 
 		List ret = new ArrayList();
 		if (result != null && result instanceof List)

@@ -206,7 +206,7 @@ public class Common
 		}
 		else
 		{
-			result = getRequest(pod, org, apiUser, apiKey, token, urlPath);
+			result = getRequest(pod, org, token, apiUser, apiKey, urlPath);
 		}
 		if ((result != null) && (result instanceof Map))
 		{
@@ -674,7 +674,7 @@ public class Common
 			if (value instanceof Map)
 			{
 				sb.append("\n");
-				sb.append(printMap((Map) value, key.toString().length() + 3));
+				sb.append(printMap((Map) value, indent + key.toString().length() + 3));
 			}
 			else if (value instanceof List)
 			{
