@@ -1,8 +1,10 @@
 package branobex.sdk;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
@@ -118,7 +120,7 @@ public class Common
 			throws Exception
 	{
 		Object result = getRequest(pod, org, apiUser, apiKey, "/oauth/token?grant_type=password" + "&username="
-				+ username + "&password=" + getPasswordHash(username, password));
+				+ URLEncoder.encode(username, "UTF-8") + "&password=" + getPasswordHash(username, password));
 
 		HashMap resp = (HashMap) result;
 		return (String) resp.get("access_token");
@@ -147,7 +149,7 @@ public class Common
 		String url = getUrl(pod, org) + "/org/sync";
 		PostMethod method = new PostMethod(url);
 
-		StringRequestEntity sre = new StringRequestEntity(data, "application/json", null);
+		StringRequestEntity sre = new StringRequestEntity(data, "application/json", "UTF-8");
 		method.setRequestEntity(sre);
 
 		HttpClient client = getCredentialedHttpClient(apiUser, apiKey);
@@ -184,7 +186,7 @@ public class Common
 		String urlPath = "/" + listType + "/list";
 		if (filter != null)
 		{
-			urlPath += "?filter=" + filter;
+			urlPath += "?filter=" + URLEncoder.encode(filter, "UTF-8");
 		}
 		Object result = getRequest(pod, org, token, urlPath);
 		List resp = (List) result;
@@ -592,15 +594,15 @@ public class Common
 	{
 		InputStream is = method.getResponseBodyAsStream();
 
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int bytesread = 0;
 		while ((bytesread = is.read(buf)) != -1)
 		{
-			sb.append(new String(buf, 0, bytesread));
+			bytes.write(buf, 0, bytesread);
 		}
 		is.close();
-		return sb.toString();
+		return bytes.toString("UTF-8");
 	}
 
 	protected static String getPasswordHash(String username, String password) throws Exception
@@ -693,7 +695,7 @@ public class Common
 							sb.append(" ");
 						}
 					}
-					sb.append(listVal.toString());
+					sb.append(listVal == null ? "**NULL**" : listVal.toString());
 					sb.append("\n");
 				}
 			}

@@ -33,6 +33,10 @@ public class ApplicationTest extends CloudTestBase
 	public void importApplicationMakesTheAppFromTheFile() throws Exception
 	{
 		assertEquals("Payroll", importPayrollApp().get("name"));
+		final String name = "é€".repeat(1100);
+		final File file = folder.newFile("paie.xml");
+		Files.writeString(file.toPath(), "<application><name>" + name + "</name></application>");
+		assertEquals(name, ((Map) Application.importApplication(pod, ORG, token, file)).get("name"));
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class OrganizationTest extends CloudTestBase
 		Files.writeString(file.toPath(), "<application><name>Ledger</name></application>");
 		Application.importApplication(pod, ORG, token, file);
 		assertEquals("Ledger", ((Map) Organization.getAppList(pod, ORG, token).get(0)).get("name"));
+		assertEquals("Ledger", ((Map) Common.getList(pod, ORG, token, "app", "name eq 'Ledger app'").get(0)).get("name"));
 		assertEquals("mail", ((Map) Organization.getServiceList(pod, ORG, token).get(1)).get("name"));
 	}
 
