@@ -67,8 +67,8 @@ public class Application
 		return null;
 	}
 
-	public static Map<String, String> info(final String pod, final String org, final String apiUser, final String apiKey, final String token, final String clientId) throws Exception
+	public static Map<String, String> info(final String pod, final String org, final String apiUser, final String apiKey, final String token, final String appId) throws Exception
 	{
-		return Common.getObject(pod, org, apiUser, apiKey, token, "app", clientId);
+		return Common.getObject(pod, org, apiUser, apiKey, token, "app", appId);
 	}
 }

@@ -134,9 +134,9 @@ public class Cluster
 		return Common.getObject(pod, org, apiUser, apiKey, token, "cluster", clusterId);
 	}
 
-	public static void delete(final String pod, final String org, final String token, final String clientId) throws Exception
+	public static void delete(final String pod, final String org, final String token, final String clusterId) throws Exception
 	{
-		Common.deleteObject(pod, org, token, "cluster", clientId);
+		Common.deleteObject(pod, org, token, "cluster", clusterId);
 	}
 
 }

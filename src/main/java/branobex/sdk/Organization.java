@@ -58,9 +58,9 @@ public class Organization
 	 */
 	public static void updateSettings(final String pod, final String org, final String token, final String key, final String value) throws Exception
 	{
-		final String service = getOrganizationId(pod, org, token);
+		final String serviceId = getOrganizationId(pod, org, token);
 		final NameValuePair[] params = new NameValuePair[]{new NameValuePair(key, value)};
-		Common.postRequest(pod, org, token, "/service/update/" + service, params);
+		Common.postRequest(pod, org, token, "/service/update/" + serviceId, params);
 	}
 
 	/**
@@ -74,8 +74,8 @@ public class Organization
 	 */
 	public static Object info(final String pod, final String org, final String token) throws Exception
 	{
-		final String service = getOrganizationId(pod, org, token);
-		return Common.getObject(pod, org, null, null, token, "service", service);
+		final String serviceId = getOrganizationId(pod, org, token);
+		return Common.getObject(pod, org, null, null, token, "service", serviceId);
 	}
 
 	/**
@@ -195,8 +195,8 @@ public class Organization
 	 */
 	public static int update(final String pod, final String org, final String token, final NameValuePair[] parms) throws Exception
 	{
-		final String service = getOrganizationId(pod, org, token);
-		return Service.update(pod, org, token, service, parms);
+		final String serviceId = getOrganizationId(pod, org, token);
+		return Service.update(pod, org, token, serviceId, parms);
 	}
 
 }

@@ -41,12 +41,12 @@ public class Service {
 		{
 			throw new Exception("serviceName is null");
 		}
-		final List<Map> apps = Organization.getServiceList(pod, org, token);
-		for (final Map app : apps)
+		final List<Map> services = Organization.getServiceList(pod, org, token);
+		for (final Map service : services)
 		{
-			if (serviceName.equals(app.get("name")))
+			if (serviceName.equals(service.get("name")))
 			{
-				return (String) app.get("id");
+				return (String) service.get("id");
 			}
 		}
 		throw new Exception("application " + serviceName + " not found");
@@ -58,12 +58,12 @@ public class Service {
 		{
 			throw new Exception("appName is null");
 		}
-		final List<Map> apps = list(pod, org, token);
-		for (final Map app : apps)
+		final List<Map> services = list(pod, org, token);
+		for (final Map service : services)
 		{
-			if (svcName.equals(app.get("name")))
+			if (svcName.equals(service.get("name")))
 			{
-				return (String) app.get("id");
+				return (String) service.get("id");
 			}
 		}
 		return null;
@@ -80,9 +80,9 @@ public class Service {
 		return Common.getList(pod, org, token, "service", null);
 	}
 
-	public static void delete(final String pod, final String org, final String apiUser, final String apiKey, final String token, final String clientId) throws Exception
+	public static void delete(final String pod, final String org, final String apiUser, final String apiKey, final String token, final String serviceId) throws Exception
 	{
-		Common.deleteObject(pod, org, apiUser, apiKey, token, "service", clientId);
+		Common.deleteObject(pod, org, apiUser, apiKey, token, "service", serviceId);
 	}
 
 	/**
