@@ -46,8 +46,7 @@ public class Application
 	@SuppressWarnings("rawtypes")
 	public static List list(final String pod, final String org, final String token) throws Exception
 	{
-		final List l = Common.getList(pod, org, token, "app", null);
-		return l;
+		return Common.getList(pod, org, token, "app", null);
 	}
 
 	public static String getIdByName(final String pod, final String org, final String token, final String appName) throws Exception

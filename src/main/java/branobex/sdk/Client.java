@@ -12,8 +12,7 @@ public class Client
 	@SuppressWarnings("rawtypes")
 	public static List list(final String pod, final String org, final String token) throws Exception
 	{
-		final List l = Common.getList(pod, org, token, "client", null);
-		return l;
+		return Common.getList(pod, org, token, "client", null);
 	}
 
 	@SuppressWarnings({"rawtypes", "unchecked"})

@@ -43,8 +43,7 @@ public class Cluster
 		parameters[1] = new NameValuePair("type", clusterType);
 		parameters[2] = new NameValuePair("gmtOffset", "1");
 
-		Object result = Common.postRequest(pod, org, token, "/cluster/create", parameters);
-		Map resp = (Map) result;
+		Map resp = (Map) Common.postRequest(pod, org, token, "/cluster/create", parameters);
 		String id = (String) resp.get("id");
 		if (id == null)
 		{
@@ -79,8 +78,7 @@ public class Cluster
 		Credentials creds = new UsernamePasswordCredentials(apiUser, apiKey);
 		client.getParams().setAuthenticationPreemptive(true);
 		client.getState().setCredentials(AuthScope.ANY, creds);
-		Object result = Common.getRequest(pod, org, apiUser, apiKey, "/cluster/ping/" + clusterId);
-		HashMap resp = (HashMap) result;
+		HashMap resp = (HashMap) Common.getRequest(pod, org, apiUser, apiKey, "/cluster/ping/" + clusterId);
 
 		return (Long) resp.get("duration");
 	}

@@ -92,8 +92,7 @@ public class Common
 	 */
 	public static String getUserId(String pod, String org, String token) throws Exception
 	{
-		Object result = getRequest(pod, org, token, "/user/get");
-		Map resp = (Map) result;
+		Map resp = (Map) getRequest(pod, org, token, "/user/get");
 		return (String) resp.get("id");
 	}
 	
@@ -119,10 +118,8 @@ public class Common
 	public static String getToken(String pod, String org, String apiUser, String apiKey, String username, String password)
 			throws Exception
 	{
-		Object result = getRequest(pod, org, apiUser, apiKey, "/oauth/token?grant_type=password" + "&username="
+		HashMap resp = (HashMap) getRequest(pod, org, apiUser, apiKey, "/oauth/token?grant_type=password" + "&username="
 				+ URLEncoder.encode(username, "UTF-8") + "&password=" + getPasswordHash(username, password));
-
-		HashMap resp = (HashMap) result;
 		return (String) resp.get("access_token");
 	}
 
@@ -188,9 +185,7 @@ public class Common
 		{
 			urlPath += "?filter=" + URLEncoder.encode(filter, "UTF-8");
 		}
-		Object result = getRequest(pod, org, token, urlPath);
-		List resp = (List) result;
-		return resp;
+		return (List) getRequest(pod, org, token, urlPath);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -212,8 +207,7 @@ public class Common
 		}
 		if ((result != null) && (result instanceof Map))
 		{
-			Map mItem = (Map) result;
-			return mItem;
+			return (Map) result;
 		}
 		return null;
 	}
@@ -225,8 +219,7 @@ public class Common
 		{
 			urlPath += "/" + id;
 		}
-		Object result = null;
-		result = postRequest(pod, org, token, urlPath, null);
+		postRequest(pod, org, token, urlPath, null);
 	}
 
 	public static void deleteObject(final String pod, final String org, final String user, final String pwd, final String token, final String objectType, final String id) throws Exception
@@ -236,8 +229,7 @@ public class Common
 		{
 			urlPath += "/" + id;
 		}
-		Object result = null;
-		result = postRequest(pod, org, user, pwd, urlPath, null);
+		postRequest(pod, org, user, pwd, urlPath, null);
 	}
 
 	/**
@@ -341,12 +333,10 @@ public class Common
 		responseBody = getResponseFromStream(method);
 		if (status != HttpStatus.SC_OK)
 		{
-			throw new org.apache.commons.httpclient.HttpException(status + " " + responseBody);
+			throw new HttpException(status + " " + responseBody);
 		}
 		JSONValidatingReader reader = new JSONValidatingReader();
-		Object result = reader.read(responseBody);
-
-		return result;
+		return reader.read(responseBody);
 	}
 
 	/**
@@ -611,8 +601,7 @@ public class Common
 		 * The password sent is sha256(password + sha256(username)), each hash as lowercase hex.
 		 */
 		String userhash = hash(username);
-		String passhash = hash(password + userhash);
-		return passhash;
+		return hash(password + userhash);
 	}
 
 	protected static String hash(String s) throws Exception

@@ -19,10 +19,8 @@ public class Organization
 	 */
 	public static String getOrganizationId(final String pod, final String org, final String token) throws Exception
 	{
-		final Object result = Common.getRequest(pod, org, token, "/org/getSSOSettings");
-		final Map resp = (Map) result;
-		final String id = (String) resp.get("id");
-		return id;
+		final Map resp = (Map) Common.getRequest(pod, org, token, "/org/getSSOSettings");
+		return (String) resp.get("id");
 	}
 
 	/**
@@ -93,8 +91,7 @@ public class Organization
 	 */
 	public static Object getSSOSettings(final String pod, final String org, final String apiUser, final String apiKey) throws Exception
 	{
-		final Object result = Common.getRequest(pod, org, (String) null, apiUser, apiKey, "/org/getSSOSettings");
-		return result;
+		return Common.getRequest(pod, org, null, apiUser, apiKey, "/org/getSSOSettings");
 	}
 
 	@SuppressWarnings("rawtypes")
